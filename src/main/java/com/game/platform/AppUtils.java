@@ -24,7 +24,8 @@ public class AppUtils {
      */
     public static String getClipText() {
         ClipboardManager clip = (ClipboardManager) PlatformDianhun.getGameActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-        return clip.getText().toString();
+        CharSequence text = clip.getText();
+        return text == null ? "" : text.toString();
     }
 
     /** 设置剪切板内容   */
@@ -158,13 +159,13 @@ public class AppUtils {
         }
 
         // Quality 100 is the highest JPEG setting; PNG ignores it.
-        bitmap.compress(format, 100, outputStream);
+        boolean saved = bitmap.compress(format, 100, outputStream);
 
         try {
             outputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
-            return false;
+            saved = false;
         }
         try {
             outputStream.close();
@@ -172,7 +173,7 @@ public class AppUtils {
             e.printStackTrace();
             return false;
         }
-        return true;
+        return saved;
     }
 
 }

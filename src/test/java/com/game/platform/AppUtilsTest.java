@@ -34,6 +34,7 @@ public class AppUtilsTest {
 
 	@Test
 	public void clipTextSetIsClipTextRead() {
+		assertEquals("", AppUtils.getClipText());
 		AppUtils.setClipText("invite code 42");
 		assertEquals("invite code 42", AppUtils.getClipText());
 	}

@@ -470,15 +470,14 @@ public class PlatformDianhun {
 		_gameActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
-					HashMap map = new HashMap<>();
-					String GameType = "";
-					String action2 = action;
-					// A null action throws here and is caught. Actions that leave GameType empty
+					HashMap<String, Object> map = new HashMap<>();
+					String gameType = "";
+					// A null action throws here and is caught. Actions that leave gameType empty
 					// send nothing to the SDK: "completeTutorial", "onChargeSuccess" and unknown
 					// ones.
-					switch (action2) {
+					switch (action) {
 						case "createRole":
-							GameType = "CREATE_ROLE";
+							gameType = "CREATE_ROLE";
 							break;
 						case "onChargeSuccess":
 							map.put("revenue", money);
@@ -488,22 +487,22 @@ public class PlatformDianhun {
 						case "completeTutorial":
 							break;
 						case "loginSuccess":
-							GameType = "LOGIN_GAME";
+							gameType = "LOGIN_GAME";
 							break;
 						case "levelUp":
-							GameType = "LEVEL_UP";
+							gameType = "LEVEL_UP";
 							break;
 						case "exitGame":
-							GameType = "EXIT_GAME";
+							gameType = "EXIT_GAME";
 							break;
 
 					}
 
-					Log.e(TAG, "submitLoginInfo log GameType: " + GameType);
-					if (!GameType.equals("")) {
+					Log.e(TAG, "submitLoginInfo log GameType: " + gameType);
+					if (!gameType.equals("")) {
 						Log.e(TAG, "submitLoginInfo log setGameType");
 						// serverId is passed as decimal text, so 12 becomes "12".
-						setGameUserInfo(GameType, Integer.toString(serverId), serverName,
+						setGameUserInfo(gameType, Integer.toString(serverId), serverName,
 								roleId, roleName, lv, vipLv, unionName, cash, createTime);
 					}
 				} catch (Exception e) {
@@ -563,14 +562,14 @@ public class PlatformDianhun {
 		String ret = "";
 		String fch = DHSDKHelper.query("dh_channelId");
 		String adch = DHSDKHelper.query("dh_mainchannel");
-		String addsub = DHSDKHelper.query("dh_secochannel");
+		String adsub = DHSDKHelper.query("dh_secochannel");
 		try {
 			JSONObject jo = new JSONObject();
-			// Query results go in as returned; the "adsub" key is filled from addsub.
+			// Query results go in as returned.
 			jo.put("ts", ts);
 			jo.put("fch", fch);
 			jo.put("adch", adch);
-			jo.put("adsub", addsub);
+			jo.put("adsub", adsub);
 			ret = jo.toString();
 		} catch (Exception e) {
 			e.printStackTrace();

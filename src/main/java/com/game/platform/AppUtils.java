@@ -50,7 +50,7 @@ public class AppUtils {
     /** 获取手机型号，品牌，android版本号  */
     public static String getDeviceInfo() {
         // The format is BRAND|MODEL|RELEASE: three fields joined by "|".
-        String info = android.os.Build.BRAND + "|" + android.os.Build.MODEL + "|" + android.os.Build.VERSION.RELEASE;
+        String info = Build.BRAND + "|" + Build.MODEL + "|" + Build.VERSION.RELEASE;
         Log.i("AppUtils", "info:" + info);
         return info;
     }
